@@ -151,7 +151,7 @@ public class GameToJava {
                 String link = args.optString("link");
                 String iconUrl = args.optString("iconUrl");
                 // Defaults to false when the key is missing or cannot be read as a boolean.
-                Boolean useSysShare = args.optBoolean("useSysShare", false);
+                boolean useSysShare = args.optBoolean("useSysShare", false);
                 result.putOpt("value", JNI.getInstance().share_thirdSdk(title, desc, iconUrl, link, useSysShare));
                 break;
             case "shareQttQuick":

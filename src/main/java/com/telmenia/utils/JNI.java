@@ -114,7 +114,7 @@ public class JNI {
     }
 
     /** The system share sheet when useSysShare, else the same share sent to WeChat; false when nothing takes it. */
-    public boolean share_thirdSdk(String title, String desc, String iconUrl, String link, Boolean useSysShare) {
+    public boolean share_thirdSdk(String title, String desc, String iconUrl, String link, boolean useSysShare) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, desc + "\n" + link);
