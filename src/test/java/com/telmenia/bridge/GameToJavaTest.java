@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Each job through GameToJava.doCommand, on the game's Activity as the program joins it. */
+/** Each command area through GameToJava.doCommand, on the game's Activity as the program joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameToJavaTest {
     private final List<String> events = new ArrayList<>();
